@@ -41,9 +41,9 @@ public class ABCFrame extends CommonProgressButtonedFrame implements ActionListe
     public ABCFrame(JFrame fr, Project project, Layer l) {
         super(fr, project);
         this.project = project;
+        this.sel_layer = l;
         $$$setupUI$$$();
         addClientFrame(clientPanel);
-        this.sel_layer = l;
     }
 
     public void startProcessing() {

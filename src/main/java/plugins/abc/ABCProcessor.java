@@ -22,11 +22,7 @@ public class ABCProcessor extends CommonProcessor {
     private double minM;
     private double maxM;
 
-    /**
-     * Static, so the attribute found by one run stays set for later instances, and the null check
-     * in proceed() then passes even on a layer without such an attribute.
-     */
-    private static Attribute class_attr;
+    private Attribute class_attr;
 
     private int m;
     private double m_min;
