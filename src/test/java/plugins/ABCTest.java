@@ -81,6 +81,8 @@ public class ABCTest {
         assertEquals(fit(unbounded), fit(run(frame, "none", " ")));
 
         String narrow = run(frame, "8.5", "9.5");
+        // A minimum above every event's leaves no magnitude to fit.
+        assertEquals("", fit(run(frame, "20", "")));
         frame.dispose();
         assertNotEquals(fit(unbounded), fit(narrow));
         // The first normal equation sums the bins' magnitudes: their mean lies within the limits.
@@ -103,5 +105,31 @@ public class ABCTest {
         second.dispose();
         assertTrue(printed, printed.contains("Do for other"));
         assertEquals("", fit(printed));
+    }
+
+    @Test
+    public void aLayerWithoutMagnitudesGivesNoHistogramAndNoFit() throws Exception {
+        VectorLayer layer = points("blank", "x,y,t,class", "1,1,86400000,", "2,2,172800000,");
+        JFrame frame = open(new ABC(), project(layer), layer);
+        assertEquals("", printed(() -> click(frame, "View distribution")));
+        String printed = start(frame);
+        frame.dispose();
+        assertEquals("", fit(printed));
+    }
+
+    @Test
+    public void theDeepestLevelOfTheQuadtreeCountsInTheFit() throws Exception {
+        // 40 events of classes 8 and 9 that stay in one cell down to the deepest level, and one far from them.
+        List<String> lines = new ArrayList<String>();
+        lines.add("x,y,t,class");
+        for (int i = 0; i < 40; i++)
+            lines.add(0.001 * i + "," + 0.001 * i + "," + (i + 1) * DAY + "," + (8 + i % 2));
+        lines.add("10,10," + 41 * DAY + ",8");
+        VectorLayer layer = points("corner", lines.toArray(new String[0]));
+        JFrame frame = open(new ABC(), project(layer), layer);
+        String printed = start(frame);
+        frame.dispose();
+        // Two bins at each of the levels 0 to 4.
+        assertTrue(printed, printed.contains("ABC calculation: 10.0*A + "));
     }
 }

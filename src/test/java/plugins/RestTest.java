@@ -98,6 +98,20 @@ public class RestTest {
     }
 
     @Test
+    public void eventsSharingATimeOrEndingTheSpanAreClustered() throws Exception {
+        // Two events at one time, and a pair 50 days later, past the first 30 day window.
+        VectorLayer layer = points("test", "x,y,t,class",
+                "150.0,45.0," + T0 + ",12",
+                "150.001,45.0," + T0 + ",10",
+                "140.0,40.0," + (T0 + 50 * DAY) + ",11",
+                "140.001,40.0," + (T0 + 50 * DAY + 3600000) + ",10");
+        JFrame frame = open(new Rest(), project(layer), layer);
+        String printed = start(frame);
+        frame.dispose();
+        assertTrue(printed, printed.contains("We have: 2 clusters with medium size 2.0 and max size 2"));
+    }
+
+    @Test
     public void pointsWithoutTimeArentAnalyzed() throws Exception {
         timeIsNeeded(new Rest());
     }

@@ -96,6 +96,8 @@ public class ABCFrame extends CommonProgressButtonedFrame implements ActionListe
                 m_max = m_max > m ? m_max : m;
             }
         }
+        if (m_min > m_max)
+            return;
 
         double BACK_M = 2.0; // 1 = 1.0, 0.5 = 2.0
 
@@ -104,6 +106,8 @@ public class ABCFrame extends CommonProgressButtonedFrame implements ActionListe
         int j;
         for (VectorObject vo : vl.getParts()) {
             m = ((Number) Attribute.getValue(vo.params, class_attr)).doubleValue();
+            if (Double.isNaN(m))
+                continue;
             j = (int) Math.floor((m - m_min) * BACK_M);
             nj[j]++;
         }

@@ -48,6 +48,7 @@ public class ABCProcessor extends CommonProcessor {
     public ABCProcessor(ProgressListener _pl, VectorLayer vLayer, Attribute attribute, boolean is_known_class, double minM, double maxM) {
         super(_pl);
         vl = vLayer;
+        class_attr = attribute;
         this.minM = minM;
         this.maxM = maxM;
     }
@@ -68,11 +69,12 @@ public class ABCProcessor extends CommonProcessor {
         debug("Do for " + vl.name);
         RealRect bounds = vl.getBounds();
         debug("Full size is " + bounds.getWidth() + " * " + bounds.getHeight());
-        for (Attribute a : vl.attr_descs)
-            if ("class".equalsIgnoreCase(a.name) || "magnitude".equalsIgnoreCase(a.name)) {
-                class_attr = a;
-                break;
-            }
+        if (class_attr == null)
+            for (Attribute a : vl.attr_descs)
+                if ("class".equalsIgnoreCase(a.name) || "magnitude".equalsIgnoreCase(a.name)) {
+                    class_attr = a;
+                    break;
+                }
         if (class_attr == null)
             return;
         double x = bounds.getX();
@@ -105,6 +107,9 @@ public class ABCProcessor extends CommonProcessor {
             m_min = minM;
         if (!Double.isNaN(maxM) && maxM < m_max)
             m_max = maxM;
+        // No magnitude within the range: no fit.
+        if (m_min > m_max)
+            return;
 
         // Init values
         this.m = (int) Math.floor((m_max - m_min) * BACK_M) + 1;
@@ -131,7 +136,7 @@ public class ABCProcessor extends CommonProcessor {
         double a4 = 0, a5 = 0, a6 = 0;
         double a7 = 0, a8 = 0, a9 = 0;
         for (j = 0; j < this.m; j++)
-            for (int i = 0; i < MAX_LEVEL; i++)
+            for (int i = 0; i <= MAX_LEVEL; i++)
                 if (nij[j][i] != 0.0) {
                     mj = m_min + j / BACK_M;
                     // Level i splits the bounds 2^i times per side, so cell size in log10 is

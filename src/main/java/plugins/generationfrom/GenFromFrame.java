@@ -47,10 +47,12 @@ public class GenFromFrame extends CommonProgressButtonedFrame {
     }
 
     /**
-     * The selected item may be null if the project has no vector layers. The processor casts it
-     * and reads its bounds right away.
+     * Does nothing while no layer is chosen, as when the project has no vector layers: the
+     * processor casts the layer and reads its bounds right away.
      */
     public void startProcessing() {
+        if (layerSelector.getSelectedItem() == null)
+            return;
         processor = new GenFromProcessor(
                 progressListener,
                 (Layer) layerSelector.getSelectedItem(),

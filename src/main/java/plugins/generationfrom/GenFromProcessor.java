@@ -48,12 +48,12 @@ public class GenFromProcessor extends CommonProcessor {
         b = 0.48d;
         con = Math.exp(b * (mamax - mmin)) - 1d;
         generateXYDistibution(vl);
-        // If no "class" or "magnitude" attribute exists, the constructor returns early, leaving
-        // number at 0 and project unset.
+        this.project = project;
+        // If no "class" or "magnitude" attribute exists, or no part has a value in it, the
+        // constructor returns early, leaving number at 0, so the run adds an empty layer.
         if (!generateMDistibution(vl))
             return;
         number = vl.getParts().size();
-        this.project = project;
     }
 
     public void run() {
@@ -151,7 +151,7 @@ public class GenFromProcessor extends CommonProcessor {
         int i;
         // A linear scan for the first cell whose cumulative count is greater than r. This picks
         // each cell with probability count/number.
-        for (i = 0; i < number && r >= distribution[i]; i++)
+        for (i = 0; i < distribution.length && r >= distribution[i]; i++)
             ;
         // Turns the flat index back into a column and row, using the same i*stepY+j layout as the
         // table.
@@ -180,7 +180,7 @@ public class GenFromProcessor extends CommonProcessor {
 
     /**
      * Builds a cumulative histogram of source magnitudes in 0.1-wide bins starting at m_min.
-     * Returns false when no matching attribute is found.
+     * Returns false when no matching attribute is found, or no part has a value in it.
      */
     private boolean generateMDistibution(VectorLayer vl) {
         //find attr
@@ -206,6 +206,9 @@ public class GenFromProcessor extends CommonProcessor {
                 m_max = m_max > m ? m_max : m;
             }
         }
+        //no M values in layer
+        if (m_min > m_max)
+            return false;
         //prepare M distribution
         int binCount = (int) (Math.floor((m_max - m_min) / M_STEP)) + 1;
         int[] objectCounts = new int[binCount];
@@ -227,7 +230,7 @@ public class GenFromProcessor extends CommonProcessor {
         // result is that bin's lower edge, m_min + i*0.1.
         int r = (int) Math.floor(number * random.nextDouble());
         int i;
-        for (i = 0; i < number && r >= M_dist[i]; i++)
+        for (i = 0; i < M_dist.length && r >= M_dist[i]; i++)
             ;
 
         return m_min + i * M_STEP;

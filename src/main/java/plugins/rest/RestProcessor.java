@@ -71,13 +71,14 @@ public class RestProcessor extends CommonProcessor {
         VectorLayer vl = sel;
         debug("Process " + vl);
         RealRect bounds = new RealRect();
-        // Ordering is by time only, so a TreeSet drops any point whose T equals one already added;
-        // points sharing a timestamp never reach clustering.
+        // Ordering is by time, then by the order the points were read in, so points sharing a
+        // timestamp are all kept.
         TreeSet<WorkPoint> points = new TreeSet<WorkPoint>(new Comparator<WorkPoint>() {
             public int compare(WorkPoint o1, WorkPoint o2) {
                 // Math.signum keeps the result in -1, 0 or 1, so large time differences cannot
                 // overflow the int cast.
-                return (int) Math.signum(o1.point.getT() - o2.point.getT());
+                int order = (int) Math.signum(o1.point.getT() - o2.point.getT());
+                return order != 0 ? order : Integer.compare(o1.index, o2.index);
             }
         });
         for (VectorObject vo : vl.getParts()) {
@@ -107,9 +108,10 @@ public class RestProcessor extends CommonProcessor {
         ArrayList<ArrayList<WorkPoint>> clusters = new ArrayList<ArrayList<WorkPoint>>();
 
         double t0 = bounds.getLength() > 0 ? bounds.getT() : bounds.getTEnd();
-        // Number of window steps: for a length of 100, t 30 and dt 10 this gives ceil(70 / 10) =
-        // 7. The abs keeps the count positive when t exceeds the length.
-        int k = (int) Math.ceil(Math.abs((bounds.getLength() - t) / dt));
+        // Number of window steps: for a length of 100, t 30 and dt 10 this gives ceil(70 / 10 + 1) =
+        // 8, the last window ending at the end of the span. The abs keeps the count positive when
+        // t exceeds the length.
+        int k = (int) Math.ceil(Math.abs((bounds.getLength() - t) / dt) + 1);
         long timestamp = System.currentTimeMillis();
         double s_f = 0;
         double f_t = 0;
@@ -348,9 +350,13 @@ public class RestProcessor extends CommonProcessor {
         return new double[]{x, y};
     }
 
+    /** Counts the work points made, so that each knows its place in the order the points were read. */
+    private int made = 0;
+
     private class WorkPoint {
 
         public ArrayList<WorkPoint> cluster = null;
+        public int index = made++;
         public float m;
         public double size;
         public long time;
