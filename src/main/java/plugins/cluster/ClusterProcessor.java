@@ -39,7 +39,7 @@ public class ClusterProcessor extends CommonProcessor
     private long t_width;
     private long t_gap;
     private MapLayer activityMap;
-    private Project project_2;
+    private Project project;
 
     public ClusterProcessor(ProgressListener pl, VectorLayer layer, Attribute attr
             , boolean isClass, double a, double b, double c, double e, double r, double eps, double minE, double maxE
@@ -61,7 +61,7 @@ public class ClusterProcessor extends CommonProcessor
         this.t_width = t_width;
         this.t_gap = t_gap;
         activityMap = activity_layer;
-        project_2 = project;
+        this.project = project;
     }
 
     public void run()
@@ -154,14 +154,14 @@ public class ClusterProcessor extends CommonProcessor
                 num++;
                 double f_t = first_event.point.getT();
                 // Activity
-                double acivity = 0;
+                double activity = 0;
                 // The grid is read only for points inside the map bounds, which keeps the rounded
                 // index within the data array.
                 if (activityMap != null && first_event.point.insideXY(activityMap.getBounds()))
                 {
                     int x = (int) Math.round(Math.abs((first_event.point.getX() - beg_x) * mul_x));
                     int y = (int) Math.round(Math.abs((first_event.point.getY() - beg_y) * mul_y));
-                    acivity = activityMap.getData()[0][0][x][y];
+                    activity = activityMap.getData()[0][0][x][y];
                 }
                 double b = 0.48;
                 double M0 = 3;
@@ -173,8 +173,8 @@ public class ClusterProcessor extends CommonProcessor
                 double k_m = Math.pow(L0, 3 * b) * Math.pow(10, b * (M_set - M0));
                 // Activity scales the window inversely: doubling the value read from the activity
                 // grid halves delta_t.
-                double k_a = 1e4 / acivity;
-                // The time window shrinks as activity grows. With no activity map, acivity stays
+                double k_a = 1e4 / activity;
+                // The time window shrinks as activity grows. With no activity map, activity stays
                 // 0, so k_a and delta_t become infinite and every later point in the set is
                 // checked against first_event.
                 double delta_t = (long) Math.floor(k_f * k_m * k_a * k_const * YEAR);
@@ -231,12 +231,11 @@ public class ClusterProcessor extends CommonProcessor
                 int current_size = cluster.size();
                 full_length += current_size;
                 max_length = current_size > max_length ? current_size : max_length;
-                Integer key = new Integer(current_size);
+                Integer key = current_size;
                 Integer value = len.get(key);
                 if (value == null) {
-                    value = Integer.valueOf("0");
+                    value = 0;
                 }
-                Integer integer = value;
                 value = value + 1;
                 len.put(key, value);
             }
@@ -244,7 +243,7 @@ public class ClusterProcessor extends CommonProcessor
             debug("We have: " + size + " clusters with medium size " + medium_length + " and max size " + max_length);
             for (int i = 2; i <= max_length; i++)
             {
-                Integer v = len.get(new Integer(i));
+                Integer v = len.get(i);
                 if (v != null)
                 {
                     debug(i + " \t" + v);
@@ -273,7 +272,7 @@ public class ClusterProcessor extends CommonProcessor
             }
 
             // points is non-empty here, since clusters exist, so the division is defined.
-            full_strength = full_strength / (double) points.size();
+            full_strength = full_strength / points.size();
             debug("medium strength is " + full_strength);
 
             debug("Biggest events: ");
@@ -300,7 +299,7 @@ public class ClusterProcessor extends CommonProcessor
                     {
                         strength += wp_cl.m;
                     }
-                    strength = strength / (double) cluster_size;
+                    strength = strength / cluster_size;
                     debug("Event with m=" + wp.m + " is in cluster with size " + cluster_size + " and med strength " + strength);
                 }
             }
@@ -361,7 +360,7 @@ public class ClusterProcessor extends CommonProcessor
                         }
                     }
                     new_vl.setBounds(new_bounds);
-                    project_2.addLayer(new_vl);
+                    project.addLayer(new_vl);
                 }
                 debug("Ready");
 
@@ -433,7 +432,7 @@ public class ClusterProcessor extends CommonProcessor
                     }
                 }
                 new_vl.setBounds(new_bounds);
-                project_2.addLayer(new_vl);
+                project.addLayer(new_vl);
             }
             debug("Ready");
 
