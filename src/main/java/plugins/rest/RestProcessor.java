@@ -117,7 +117,7 @@ public class RestProcessor extends CommonProcessor {
         double f_t = 0;
         // Slide a time window of width t by steps of dt, pairing each event with earlier events within t_size
         for (int i = 0; i < k; i++) {
-            progressListener.onProgress((double) i / (double) k, "Proceeding..");
+            progressListener.onProgress((double) i / k, "Proceeding..");
             // Points iterate in ascending time, so the break below ends the scan once the window
             // end is passed.
             for (WorkPoint first_event : points) {
@@ -174,18 +174,18 @@ public class RestProcessor extends CommonProcessor {
             int current_size = cluster.size();
             full_length += current_size;
             max_length = current_size > max_length ? current_size : max_length;
-            Integer key = new Integer(current_size);
-            Integer value = (Integer) len.get(key);
+            Integer key = current_size;
+            Integer value = len.get(key);
             if (value == null) {
-                value = Integer.valueOf("0");
+                value = 0;
             }
             value++;
             len.put(key, value);
         }
-        double medium_length = (double) full_length / (double) size;
+        double medium_length = (double) full_length / size;
         debug("We have: " + size + " clusters with medium size " + medium_length + " and max size " + max_length);
         for (int i = 2; i <= max_length; i++) {
-            Integer v = (Integer) len.get(new Integer(i));
+            Integer v = len.get(i);
             if (v != null) {
                 debug(i + " \t" + v);
             }
@@ -209,7 +209,7 @@ public class RestProcessor extends CommonProcessor {
                 i++;
             }
         }
-        full_strength = full_strength / (double) points.size();
+        full_strength = full_strength / points.size();
         debug("medium strength is " + full_strength);
 
         debug("Biggest events: ");
@@ -228,7 +228,7 @@ public class RestProcessor extends CommonProcessor {
                 for (WorkPoint wp_cl : wp.cluster) {
                     strength += wp_cl.m;
                 }
-                strength = strength / (double) cluster_size;
+                strength = strength / cluster_size;
                 debug("Event with m=" + wp.m + " is in cluster with size " + cluster_size + " and med strength " + strength);
             }
         }
