@@ -37,21 +37,21 @@ public class GenFromProcessor extends CommonProcessor {
     private final double X_STEP = 0.1d;
     private final double Y_STEP = 0.1d;
 
-    public GenFromProcessor(ProgressListener pl, Layer from, double mmin, double mamax, Project project) {
+    public GenFromProcessor(ProgressListener pl, Layer from, double mmin, double mmax, Project project) {
         super(pl);
         // The source must be a VectorLayer whose parts are all Points. Both generators cast to
         // those types.
         VectorLayer vl = (VectorLayer) from;
         bounds = from.getBounds();
         length = bounds.getLength();
-        mmax = mamax;
+        this.mmax = mmax;
         b = 0.48d;
-        con = Math.exp(b * (mamax - mmin)) - 1d;
-        generateXYDistibution(vl);
+        con = Math.exp(b * (mmax - mmin)) - 1d;
+        generateXYDistribution(vl);
         this.project = project;
         // If no "class" or "magnitude" attribute exists, or no part has a value in it, the
         // constructor returns early, leaving number at 0, so the run adds an empty layer.
-        if (!generateMDistibution(vl))
+        if (!generateMDistribution(vl))
             return;
         number = vl.getParts().size();
     }
@@ -119,7 +119,7 @@ public class GenFromProcessor extends CommonProcessor {
     private static Random random = new Random();
 
     // cumulative counts of source objects over a grid of X_STEP x Y_STEP cells
-    private void generateXYDistibution(VectorLayer vl) {
+    private void generateXYDistribution(VectorLayer vl) {
         double width = bounds.getWidth();
         double height = bounds.getHeight();
         // The 1e-8 makes sure a zero-size extent still gets one cell. For example, width 0.35
@@ -182,7 +182,7 @@ public class GenFromProcessor extends CommonProcessor {
      * Builds a cumulative histogram of source magnitudes in 0.1-wide bins starting at m_min.
      * Returns false when no matching attribute is found, or no part has a value in it.
      */
-    private boolean generateMDistibution(VectorLayer vl) {
+    private boolean generateMDistribution(VectorLayer vl) {
         //find attr
         Attribute classAttr = null;
         for (Attribute a : vl.attr_descs) {
