@@ -24,7 +24,7 @@ public class ABCProcessor extends CommonProcessor {
 
     private Attribute class_attr;
 
-    private int m;
+    private int binCount;
     private double m_min;
     private double m_max;
 
@@ -45,8 +45,8 @@ public class ABCProcessor extends CommonProcessor {
      */
     private static final double BACK_M = 2.0;
 
-    public ABCProcessor(ProgressListener _pl, VectorLayer vLayer, Attribute attribute, boolean is_known_class, double minM, double maxM) {
-        super(_pl);
+    public ABCProcessor(ProgressListener pl, VectorLayer vLayer, Attribute attribute, boolean is_known_class, double minM, double maxM) {
+        super(pl);
         vl = vLayer;
         class_attr = attribute;
         this.minM = minM;
@@ -112,9 +112,9 @@ public class ABCProcessor extends CommonProcessor {
             return;
 
         // Init values
-        this.m = (int) Math.floor((m_max - m_min) * BACK_M) + 1;
-        nij = new double[this.m][MAX_LEVEL + 1];
-        nj = new int[this.m];
+        binCount = (int) Math.floor((m_max - m_min) * BACK_M) + 1;
+        nij = new double[binCount][MAX_LEVEL + 1];
+        nj = new int[binCount];
 
         // Calculate nj
         int j;
@@ -135,7 +135,7 @@ public class ABCProcessor extends CommonProcessor {
         double a1 = 0, a2 = 0, a3 = 0;
         double a4 = 0, a5 = 0, a6 = 0;
         double a7 = 0, a8 = 0, a9 = 0;
-        for (j = 0; j < this.m; j++)
+        for (j = 0; j < binCount; j++)
             for (int i = 0; i <= MAX_LEVEL; i++)
                 if (nij[j][i] != 0.0) {
                     mj = m_min + j / BACK_M;
@@ -184,7 +184,7 @@ public class ABCProcessor extends CommonProcessor {
             return;
 
         // Add ni
-        int njt[] = new int[this.m];
+        int njt[] = new int[binCount];
         for (VectorObject vo : list) {
             double m = ((Number) Attribute.getValue(vo.params, class_attr)).doubleValue();
             if (Double.isNaN(m) || m < m_min || m > m_max)
